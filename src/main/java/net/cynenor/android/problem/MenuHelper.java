@@ -1,0 +1,23 @@
+package net.cynenor.android.problem;
+
+import android.app.Activity;
+
+import org.melrolin.android.base.BaseMenuHelper;
+
+public class MenuHelper extends BaseMenuHelper {
+    private static final String TAG = "Notes";
+
+    private MenuAction mHelp = null;
+
+    public MenuHelper(Activity frontend, String context, String productName, boolean androidMarket) {
+        super(frontend);
+        AddAction(new MenuActionIntend(R.string.menu_about, '5', 'a', "ActivityAbout", "", android.R.drawable.ic_menu_info_details));
+    }
+
+    public void
+        Help()
+        {
+            mHelp.Invoke(mActivity);
+        }
+
+}
