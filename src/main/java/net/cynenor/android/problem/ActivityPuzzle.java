@@ -66,7 +66,7 @@ public class ActivityPuzzle extends Activity {
 
         try {
             pos = ChessIO.fromFEN(pgn.getValue("FEN"));
-        } catch (ChessIO.ChessError e) {
+        } catch (ChessError e) {
             logger.severe("read error " + e);
         }
 

@@ -12,6 +12,11 @@ public class MenuHelper extends BaseMenuHelper {
     public MenuHelper(Activity frontend, String context, String productName, boolean androidMarket) {
         super(frontend);
         AddAction(new MenuActionIntend(R.string.menu_about, '5', 'a', "ActivityAbout", "", android.R.drawable.ic_menu_info_details));
+        // the help page goes to ActivityHtml as the intent's type
+        if (context != null) {
+            mHelp = new MenuActionIntend(R.string.menu_help, '6', 'h', "ActivityHtml", context, android.R.drawable.ic_menu_help);
+            AddAction(mHelp);
+        }
     }
 
     public void
