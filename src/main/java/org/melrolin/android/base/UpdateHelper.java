@@ -24,6 +24,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * The purpose of this class is to support automatic application updates. Update
@@ -208,6 +209,8 @@ public class UpdateHelper {
 				StatusLine status = resp.getStatusLine();
 				if (status.getStatusCode() != HttpStatus.SC_OK) {
 					logger.warning("bad status code " + status);
+					// releases the connection for the next url
+					EntityUtils.consume(resp.getEntity());
 					continue;
 				} else {
 					HttpEntity entity = resp.getEntity();

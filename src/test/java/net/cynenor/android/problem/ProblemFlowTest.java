@@ -1,23 +1,33 @@
 package net.cynenor.android.problem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.melrolin.android.base.FileCache;
 import org.melrolin.android.base.FileIO;
+import org.melrolin.android.base.PreferenceHelper;
+import org.melrolin.android.base.UpdateHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProblemFlowTest {
@@ -65,11 +75,57 @@ public class ProblemFlowTest {
         assertEquals(2, toNext.requestCode);
         assertTrue(toNext.intent.getStringExtra("pgn").contains("amazon"));
 
+        RoboMenu menu = new RoboMenu(problems);
+        problems.onCreateOptionsMenu(menu);
+        assertEquals("About", menu.getItem(0).getTitle().toString());
+        assertEquals("Help", menu.getItem(1).getTitle().toString());
+
         problemsController.pause();
         ProblemSet.Status saved = (ProblemSet.Status) FileIO.ReadFromFile(toProblems.getType() + ".sta", true, true);
         assertTrue(saved.hasFlags(1, ProblemSet.Status.FLAG_PROBLEM_SOLVED | ProblemSet.Status.FLAG_PROBLEM_STARRED));
 
         setsController.pause().resume();
         assertEquals("3 Problems (1 \u2713, 1 \u2605)", status(sets, 0));
+    }
+
+    @Test
+    public void missingOrUnreadableStatusShowsBroken() throws Exception {
+        String dir = UpdateHelper.appStorageDir(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(ActivitySplash.class).setup();
+        FileCache.Delete(dir + "/Mate_in_one.sta");
+        FileCache.Delete(dir + "/Mate_in_two.sta");
+        Files.write(Paths.get(dir, "Mate_in_two.sta"), "not a status".getBytes());
+
+        ActivityBrowseSets sets = Robolectric.buildActivity(ActivityBrowseSets.class).setup().get();
+        assertEquals(sets.getString(R.string.drill_broken), status(sets, 0));
+        assertEquals(sets.getString(R.string.drill_broken), status(sets, 1));
+    }
+
+    private static void press(Activity activity, int key) {
+        activity.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+    }
+
+    @Test
+    public void keysSetTheLogLevelAndResetThePreferences() {
+        ActivityBrowseSets sets = Robolectric.buildActivity(ActivityBrowseSets.class).setup().get();
+        PreferenceHelper prefs = new PreferenceHelper(sets);
+        press(sets, KeyEvent.KEYCODE_MINUS);
+        assertEquals("OFF", prefs.getStringPreference("Debug:Misc:LogLevel"));
+        press(sets, KeyEvent.KEYCODE_PLUS);
+        assertEquals("INFO", prefs.getStringPreference("Debug:Misc:LogLevel"));
+
+        prefs.setBooleanPreference("Main:Misc:ShowBackups", true);
+        press(sets, KeyEvent.KEYCODE_AT);
+        assertEquals("preference reset", ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs.getPreferenceBool("Main:Misc:ShowBackups"));
+    }
+
+    @Test
+    public void setListMenuHasAboutAndHelp() {
+        ActivityBrowseSets sets = Robolectric.buildActivity(ActivityBrowseSets.class).setup().get();
+        RoboMenu menu = new RoboMenu(sets);
+        sets.onCreateOptionsMenu(menu);
+        assertEquals(2, menu.size());
+        assertEquals("Help", menu.getItem(1).getTitle().toString());
     }
 }
