@@ -136,8 +136,6 @@ public class BaseMenuHelper {
 
     public static class MenuActionDialog extends MenuAction {
 
-        // shadows the inherited flag; the dialog's own flag is never set
-        private boolean mFinish;
         private String mContent;
         private boolean mHtml;
         private String mButton;
