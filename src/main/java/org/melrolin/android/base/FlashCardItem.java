@@ -305,9 +305,9 @@ public class FlashCardItem implements Serializable {
 	public void RegisterRetentionRepetition(short grade) {
 		if (mRetentionReps < Byte.MAX_VALUE)
 			mRetentionReps++;
-		// Any grade of 1 or more counts toward the streak, though Update only gets here after a
-		// retention grade. A grade of 0 resets both since-lapse counters.
-		if (grade >= 1) {
+		// A retention grade (2 or more) counts toward the streak; a lapse (grade 0 or 1) resets
+		// both since-lapse counters.
+		if (grade >= 2) {
 			if (mRetentionRepsSinceLapse < Byte.MAX_VALUE)
 				mRetentionRepsSinceLapse++;
 		} else {

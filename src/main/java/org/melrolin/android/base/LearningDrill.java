@@ -56,8 +56,8 @@ public class LearningDrill<Item> {
 			// Now key is in [0,P[idx]].
 			if (!mHistory.contains(mItems.get(idx))) {
 				// Drops the oldest entry so the history keeps its fixed length.
-				mHistory.remove(0);
 				mHistory.add(mItems.get(idx));
+				mHistory.remove(0);
 				return mItems.get(idx);
 			}
 		}

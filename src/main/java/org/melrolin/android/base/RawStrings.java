@@ -130,7 +130,8 @@ public class RawStrings {
 		// -1 means not found, also when no string starts with this byte.
 		if (mFirstOccur[index] == -1) return -1;
 		index = mFirstOccur[index];
-		for (; index < mStr.length-1; index++) {
+		// A candidate needs room for decoded.length bytes and its '\n' before the end.
+		for (; index < mStr.length - 1 - decoded.length; index++) {
 			if (mStr[index] == '\n') {
 				int i;
 				// start of the string following the newline
