@@ -19,7 +19,7 @@ public class WordListAdapterThumb extends WordListAdapter implements
 	static int[] initSectionMap(ArrayList<String> names) {
 		int[] sections = new int[27];
 		sections[0] = 0;
-		sections[1] = names.size();
+		sections[1] = 0;
 		for (int i = 2; i < 27; i++) {
 			sections[i] = -1;
 		}
