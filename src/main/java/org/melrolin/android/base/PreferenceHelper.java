@@ -25,8 +25,8 @@ public class PreferenceHelper {
 	private static final int KIND_DATE = 4;
 
 	private final SharedPreferences mPrefs;
-	// key -> { default, kind }
-	private final Map<String, Object[]> mDefaults = new LinkedHashMap<String, Object[]>(30);
+	private final Map<String, String> mDefaults = new LinkedHashMap<String, String>(30);
+	private final Map<String, Integer> mKinds = new LinkedHashMap<String, Integer>(30);
 
 	public PreferenceHelper(Context context) {
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -46,18 +46,20 @@ public class PreferenceHelper {
 	}
 
 	public void AddPref(String group, String section, String name, String value, int kind) {
-		mDefaults.put(group + ":" + section + ":" + name, new Object[] { value, kind });
+		String key = group + ":" + section + ":" + name;
+		mDefaults.put(key, value);
+		mKinds.put(key, kind);
 	}
 
 	/** Stores the default of each known preference that has no stored value yet. */
 	public void MaybeInitPrefs() {
 		SharedPreferences.Editor editor = mPrefs.edit();
-		for (Map.Entry<String, Object[]> e : mDefaults.entrySet()) {
+		for (Map.Entry<String, String> e : mDefaults.entrySet()) {
 			String key = e.getKey();
 			if (mPrefs.contains(key))
 				continue;
-			String value = (String) e.getValue()[0];
-			switch ((Integer) e.getValue()[1]) {
+			String value = e.getValue();
+			switch (mKinds.get(key)) {
 			case KIND_BOOL:
 				editor.putBoolean(key, Boolean.parseBoolean(value));
 				break;
@@ -81,8 +83,8 @@ public class PreferenceHelper {
 	}
 
 	private String getDefault(String key) {
-		Object[] d = mDefaults.get(key);
-		return d == null ? "" : (String) d[0];
+		String value = mDefaults.get(key);
+		return value == null ? "" : value;
 	}
 
 	@JavascriptInterface

@@ -2,6 +2,7 @@ package net.cynenor.android.problem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static net.cynenor.android.problem.ActivitySplashTest.clickedUrl;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,16 +16,10 @@ import org.melrolin.android.base.UpdateHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndHelpTest {
-
-    private static String clickedUrl(ActivityAbout about, int button) {
-        about.findViewById(button).performClick();
-        Intent intent = shadowOf(about).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        return intent.getDataString();
-    }
 
     @Test
     public void aboutButtonsAndInfo() {
@@ -60,6 +55,9 @@ public class AboutAndHelpTest {
     public void defaultPageAndLinks() {
         ActivityHtml html = Robolectric.buildActivity(ActivityHtml.class).setup().get();
         assertTrue(shownPage(html).contains("<td>Amazon</td>"));
+        RoboMenu menu = new RoboMenu(html);
+        html.onCreateOptionsMenu(menu);
+        assertEquals(1, menu.size());
 
         WebView view = webView(html);
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "local://local/help_browser.html");

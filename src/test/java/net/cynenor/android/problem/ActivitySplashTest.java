@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -48,9 +49,10 @@ public class ActivitySplashTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    private static String clickedUrl(ActivitySplash splash, int button) {
-        splash.findViewById(button).performClick();
-        Intent intent = shadowOf(splash).getNextStartedActivity();
+    /** Clicks a link button; gives the URL of the VIEW intent it fires */
+    static String clickedUrl(Activity activity, int button) {
+        activity.findViewById(button).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         return intent.getDataString();
     }
