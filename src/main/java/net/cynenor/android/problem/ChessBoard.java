@@ -209,12 +209,12 @@ public class ChessBoard extends View {
         labelBounds = null;
 
         int bw = ww, bh = hh;
-        // In portrait the height is cut to boardSize and the width stays full. In landscape the
-        // width is capped at the smaller of boardSize and 65% of the width. For 800x480 that is
-        // min(476, 520) = 476.
+        // In portrait the height is cut to the smaller of boardSize and getMaxHeightPercentage()
+        // of the height, and the width stays full; for 480x560 that is min(476, 420) = 420. In
+        // landscape the width is capped at the smaller of boardSize and 65% of the width. For
+        // 800x480 that is min(476, 520) = 476.
         if (hh > ww) {
-            getMaxHeightPercentage();
-            bh = Math.min(boardSize, hh * 100 / 100);
+            bh = Math.min(boardSize, hh * getMaxHeightPercentage() / 100);
         } else {
             bw = Math.min(boardSize, ww * 65 / 100);
         }

@@ -94,8 +94,8 @@ public class Database {
             logger.info("processing archive " + zipName);
             File ok_file = new File(zipName + ".ok");
             if (ok_file.exists()) {
-                // an existing sentinel stops the scan
-                break;
+                // an existing sentinel marks this archive as done; go on to the next
+                continue;
             }
             Vector<ProblemSet.Descriptor> descs = null;
             try {

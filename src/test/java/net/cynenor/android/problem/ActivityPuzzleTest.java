@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -38,6 +39,10 @@ public class ActivityPuzzleTest {
         assertEquals('r', board.pos.getPiece(Position.getSquare(6, 7)));
         assertEquals('K', board.pos.getPiece(Position.getSquare(6, 0)));
         assertTrue(board.drawSquareLabels);
+        // a short portrait screen leaves room for the controls below the board
+        board.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(560, View.MeasureSpec.AT_MOST));
+        assertTrue(board.getMeasuredHeight() <= 560 * 75 / 100);
         assertEquals("Anonymous 2026\nSmothered\nmate  in 1",
                 ((TextView) puzzle.findViewById(R.id.description)).getText().toString());
 

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,12 +55,18 @@ public class DatabaseTest {
     }
 
     @Test
-    public void sentinelStopsTheScan() throws Exception {
+    public void sentinelSkipsOnlyItsOwnArchive() throws Exception {
         String dir = folder.getRoot().getPath();
         db.maybeInstallAsset(RuntimeEnvironment.getApplication().getAssets(), "anders.zip", dir);
         assertTrue(new File(dir, "anders.zip.ok").createNewFile());
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(dir, "zz_mine.zip")))) {
+            out.putNextEntry(new ZipEntry("Rook_endings.pgn"));
+            out.write(String.join("", ProblemSetTest.records("\n")).getBytes("utf-8"));
+        }
         db.maybeGenerateDescriptorFiles(dir);
-        assertEquals(0, db.getSetFiles(dir).length);
+        assertArrayEquals(new String[] { "Rook_endings.set" }, db.getSetFiles(dir));
         assertFalse(new File(dir, "Mate_in_one.sta").exists());
+        assertEquals(ProblemSetTest.RECORDS, db.getStatus(dir + "/Rook_endings.sta").numProblems());
+        assertTrue(new File(dir, "zz_mine.zip.ok").exists());
     }
 }
