@@ -49,7 +49,7 @@ public class ActivityBrowseProblems extends ListActivity {
 
    /**
     * Reads "<base>.set" and "<base>.sta". On any failure it only logs, which can leave mSet or
-    * mStatus null, and later code uses them without checking.
+    * mStatus null; the list then shows no problems.
     */
    private void loadFiles(String base_name) {
       try {
@@ -80,8 +80,8 @@ public class ActivityBrowseProblems extends ListActivity {
    @Override
    protected void onPause() {
       super.onPause();
-      // If loading failed, mStatus is null here and this throws.
-      if (mStatus.isDirty()) {
+      // If loading failed, mStatus is null here and there is nothing to save.
+      if (mStatus != null && mStatus.isDirty()) {
          saveStatus(mFilename + ".sta", mStatus);
          mStatus.clearDirty();
       }
@@ -206,7 +206,7 @@ public class ActivityBrowseProblems extends ListActivity {
 
       @Override
       public int getCount() {
-         return mSet.numProblems();
+         return mSet == null || mStatus == null ? 0 : mSet.numProblems();
       }
 
       @Override
@@ -228,7 +228,7 @@ public class ActivityBrowseProblems extends ListActivity {
             view = (LinearLayout) convertView;
          }
          // getProblem can return null for an unreadable entry, which shows a "bad entry"
-         // placeholder. On that path setText is not called, so a recycled row keeps its old text.
+         // placeholder.
          String pgn = mSet.getProblem(position);
          StringBuilder builder = new StringBuilder();
          TextView text = (TextView) view.findViewById(R.id.text);
@@ -264,8 +264,8 @@ public class ActivityBrowseProblems extends ListActivity {
                builder.append("" + e);
                builder.append("</b>");
             }
-            text.setText(Html.fromHtml(builder.toString()));
          }
+         text.setText(Html.fromHtml(builder.toString()));
          return view;
       }
    }

@@ -34,8 +34,8 @@ public class ActivityHtml extends Activity {
    protected void loadUrlFancy(WebView view, String url) {
       Tracker.TrackEvent("Click", "Url", url, 0);
       logger.info("mail url load: " + url);
-      mCurrentUrl = url;
       if (url.startsWith("local://local/")) {
+         mCurrentUrl = url;
          byte[] data = mHtmlArchive.getHtmlData(url.substring(14));
          view.loadDataWithBaseURL("local://local/", new String(data), "text/html", "utf-8", null);
       } else {

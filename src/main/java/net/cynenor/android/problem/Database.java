@@ -133,12 +133,12 @@ public class Database {
                 InputStream asset = assetManager.open(name);
                 int size = asset.available();
                 logger.info("asset size " + size);
-                byte[] buffer = new byte[size];
-                asset.read(buffer);
-                asset.close();
-                // write buffer to file
+                // available() is only an estimate and read() may return less: copy up to the end
+                byte[] buffer = new byte[8192];
                 FileOutputStream os = new FileOutputStream(asset_file);
-                os.write(buffer);
+                for (int len; (len = asset.read(buffer)) > 0; )
+                    os.write(buffer, 0, len);
+                asset.close();
                 os.close();
             } catch (IOException e) {
                 logger.info("cannot generate asset" + name);

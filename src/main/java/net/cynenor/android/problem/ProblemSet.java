@@ -127,12 +127,13 @@ public class ProblemSet {
 	}
 	// The buffer is refilled from index 0, so stream position offset maps to buffer index 0 and rc
 	// stays 0.
-	int len = mStream.read(mBuffer,0,mBuffer.length);
+	int len = fill(0, mBuffer.length);
 	mStreamCur += len;
 	mOffsetFirstByte =  offset;
 	mOffsetLastByte  = offset + len;
       } else if (mStreamCur == mOffsetLastByte && mOffsetFirstByte <= offset) {
-	// can pull off part of the buffer (and then read up to half)
+	// can pull off part of the buffer (and then read up to half, or what the required length
+	// still needs, as far as the buffer has room)
 	int len = mOffsetLastByte - offset;
 	int skip = offset - mOffsetFirstByte;
 	for (int i=0; i < len; i++)  {
@@ -142,8 +143,8 @@ public class ProblemSet {
 	mOffsetLastByte = offset + len;
 	// This equals len, the count of bytes kept from the old buffer.
 	int start = mOffsetLastByte - mOffsetFirstByte;
-	len = mBuffer.length / 2;
-	len = mStream.read(mBuffer,start,len);
+	len = Math.min(Math.max(mBuffer.length / 2, requiredLength - start), mBuffer.length - start);
+	len = fill(start,len);
 	if (len > 0) {
 	  mStreamCur += len;
 	  mOffsetLastByte += len;
@@ -155,6 +156,15 @@ public class ProblemSet {
 	rc = -1;
       }
       return rc;
+    }
+
+    // read() may return fewer bytes than asked for: reads until len bytes stand at start or the
+    // stream ends, and returns the count read
+    private int fill(int start, int len) throws IOException {
+      int total = 0;
+      for (int n; total < len && (n = mStream.read(mBuffer, start + total, len - total)) > 0; )
+	total += n;
+      return total;
     }
 
     public ForwardReadBuffer(int bufsize, InputStream stream, int streamLength)  {
@@ -172,26 +182,31 @@ public class ProblemSet {
   public static Vector<Descriptor> GenerateDescriptors(String zipfile, byte[] needle) throws IOException {
     Vector<Descriptor> descriptors =  new Vector<Descriptor>(10);
     ZipFile zf = new ZipFile(zipfile);
-    for (Enumeration em = zf.entries(); em.hasMoreElements(); ) {
-      ZipEntry entry = (ZipEntry) em.nextElement();
-      String entryName = entry.getName(); 
-        if (! entryName.endsWith(".pgn") ) {
-	  logger.info("skipping entry " + entryName); 
-	  continue;
-        } 
-      // The entry size is cast to int, and later offsets and lengths are ints too.
-      int streamLength = (int) entry.getSize();
-      logger.severe("processing archive entry " + entryName + " of size " + streamLength);
-      // The entry is opened twice, once to find offsets and once to guess the encoding, because
-      // each pass uses up its stream.
-      int[] probleOffsets = findMatches(zf.getInputStream(entry),streamLength, needle);
-      logger.info("found ProblemSetDescriptor");
-      logger.info("name " + zipfile);
-      logger.info("entry " + entryName);
-      logger.info("records " + probleOffsets.length);
-      String encoding   = guessEncoding(zf.getInputStream(entry));
-      logger.info("encoding " + encoding);
-      descriptors.add(new Descriptor(zipfile,entryName,encoding,streamLength,probleOffsets));
+    // closing the archive also closes the entry streams opened from it
+    try {
+      for (Enumeration em = zf.entries(); em.hasMoreElements(); ) {
+        ZipEntry entry = (ZipEntry) em.nextElement();
+        String entryName = entry.getName(); 
+          if (! entryName.endsWith(".pgn") ) {
+	    logger.info("skipping entry " + entryName); 
+	    continue;
+          } 
+        // The entry size is cast to int, and later offsets and lengths are ints too.
+        int streamLength = (int) entry.getSize();
+        logger.severe("processing archive entry " + entryName + " of size " + streamLength);
+        // The entry is opened twice, once to find offsets and once to guess the encoding, because
+        // each pass uses up its stream.
+        int[] probleOffsets = findMatches(zf.getInputStream(entry),streamLength, needle);
+        logger.info("found ProblemSetDescriptor");
+        logger.info("name " + zipfile);
+        logger.info("entry " + entryName);
+        logger.info("records " + probleOffsets.length);
+        String encoding   = guessEncoding(zf.getInputStream(entry));
+        logger.info("encoding " + encoding);
+        descriptors.add(new Descriptor(zipfile,entryName,encoding,streamLength,probleOffsets));
+      }
+    } finally {
+      zf.close();
     }
     return descriptors;
   }
@@ -295,6 +310,8 @@ public class ProblemSet {
   protected Descriptor mProblemSetDescriptor;
 
   void resetBuffer() throws IOException {
+    if (mBuffer != null)
+      mBuffer.mStream.close();
     mBuffer = new ForwardReadBuffer(mBufferSize,mZipFile.getInputStream(mZipEntry),(int)mZipEntry.getSize());
   }
 

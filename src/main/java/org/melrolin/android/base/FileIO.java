@@ -11,6 +11,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.logging.Logger;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -93,6 +94,10 @@ public class FileIO {
         int read = 0;
         int reada;
         do {
+            // the buffer doubles when the next read might not fit
+            if (read + 10000 > t.length) {
+                t = Arrays.copyOf(t, t.length * 2);
+            }
             reada = i.read(t, read, 10000);
             if (reada > 0) {
                 read += reada;
@@ -121,15 +126,21 @@ public class FileIO {
         File src = new File(infile);
         File dst = new File(outfile + "[tmp]");
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        byte[] buf = new byte[4096];
-        int len;
-        while ((len = in.read(buf)) != -1) {
-            out.write(buf, 0, len);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(dst);
+            byte[] buf = new byte[4096];
+            int len;
+            while ((len = in.read(buf)) != -1) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
+        finally {
+            in.close();
+            if (out != null) {
+                out.close();
+            }
+        }
         dst.renameTo(new File(outfile));
     }
 
@@ -152,7 +163,8 @@ public class FileIO {
         }
     }
 
-    public static void WriteToFile(final String filename, final Serializable unit, final boolean compress, final int headerSize,
+    // synchronized: two writes to one name would share its temporary file
+    public static synchronized void WriteToFile(final String filename, final Serializable unit, final boolean compress, final int headerSize,
         final boolean backup) throws IOException {
         // write into a temporary file first, so the existing file is not
         // overwritten in case it fails in the middle
@@ -176,11 +188,15 @@ public class FileIO {
 
         descfile.createNewFile();
         OutputStream s = new FileOutputStream(descfile);
-        if (headerSize > 0) {
-            WriteRiffHeader(headerSize, buf.length, s);
+        try {
+            if (headerSize > 0) {
+                WriteRiffHeader(headerSize, buf.length, s);
+            }
+            s.write(buf);
         }
-        s.write(buf);
-        s.close();
+        finally {
+            s.close();
+        }
 
         if (backup) {
             Backup(filename);
@@ -205,9 +221,14 @@ public class FileIO {
             logger.info("payload size " + asize);
         }
 
-        byte[] buf = new byte[s.available()];
+        // available() is only an estimate and read() may return less: read up to the end
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        for (int n; (n = s.read(chunk)) > 0; ) {
+            all.write(chunk, 0, n);
+        }
+        byte[] buf = all.toByteArray();
         logger.info("raw/compressed size " + buf.length);
-        s.read(buf);
         if (compress) {
             buf = UngzipBytes(buf);
         }
@@ -230,7 +251,13 @@ public class FileIO {
             long t0 = System.currentTimeMillis();
             InputStream s = new FileInputStream(descfile);
 
-            byte[] buf = ReadFromStream(s, compressed, hasHeader);
+            byte[] buf;
+            try {
+                buf = ReadFromStream(s, compressed, hasHeader);
+            }
+            finally {
+                s.close();
+            }
 
             ObjectInputStream o = new ObjectInputStream(new ByteArrayInputStream(buf));
             unit = o.readObject();

@@ -1,6 +1,7 @@
 package org.melrolin.android.base;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.Vector;
@@ -83,10 +84,18 @@ public class HtmlArchive {
 						break;
 					}
 					if (entry.getName().equals(realname)) {
-						// The cast relies on the entry header giving a real size; getSize() is -1
-						// when the size is unknown.
+						// getSize() is -1 when the entry header gives no size (a data descriptor
+						// follows the data): then the entry is read up to its end.
 						int size = (int) entry.getSize();
 						logger.severe("found archive entry of size " + size);
+						if (size < 0) {
+							ByteArrayOutputStream out = new ByteArrayOutputStream();
+							byte[] chunk = new byte[4096];
+							for (int n; (n = zipstream.read(chunk)) > 0; )
+								out.write(chunk, 0, n);
+							data = out.toByteArray();
+							break;
+						}
 						data = new byte[size];
 						int rd = 0;
 						// read() may return fewer bytes than asked for, so loop until the whole

@@ -53,10 +53,10 @@ public class LearningGame<Item> {
 	 */
 	public LearningGame(int numSecs, int numRounds, int historyLimit,
 			List<Item> items) {
-		// Caps the history at size/2+1. Example: 10 items give a cap of 6, which stays below the
-		// item count that LearningDrill requires.
+		// Caps the history at size/2+1, and below the item count that LearningDrill requires.
+		// Example: 10 items give a cap of 6, two items a cap of 1.
 		if (historyLimit >= items.size()/2 + 1)
-			historyLimit = items.size()/2 + 1;
+			historyLimit = Math.min(items.size()/2 + 1, items.size() - 1);
 		mDrill = new LearningDrill<Item>(historyLimit, items);
 		mNumSecs = numSecs;
 		mNumRounds = numRounds;

@@ -188,7 +188,7 @@ public class RawStrings {
 			str = FileIO.ReadFromStream(stream, true, true);
 		} catch (Exception e) {
 			logger.severe("Failure loading string" + e);
-			str = null;
+			throw new RuntimeException("Failure loading strings", e);
 		}
 		mStr = str;
 		logger.info("loaded "+mStr.length+" bytes");

@@ -108,6 +108,7 @@ public class TtsHelper implements TextToSpeech.OnInitListener {
 			if (status != TextToSpeech.LANG_AVAILABLE
 			 && status != TextToSpeech.LANG_COUNTRY_AVAILABLE
 			 && status != TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
+				mTts.shutdown();
 				mTts = null;
 				SpeechInstallDialog(mErrorInit);
 				return;

@@ -1,6 +1,7 @@
 package net.cynenor.android.problem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static net.cynenor.android.problem.ActivitySplashTest.clickedUrl;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import org.melrolin.android.base.UpdateHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +55,8 @@ public class AboutAndHelpTest {
 
     @Test
     public void defaultPageAndLinks() {
-        ActivityHtml html = Robolectric.buildActivity(ActivityHtml.class).setup().get();
+        ActivityController<ActivityHtml> controller = Robolectric.buildActivity(ActivityHtml.class).setup();
+        ActivityHtml html = controller.get();
         assertTrue(shownPage(html).contains("<td>Amazon</td>"));
         RoboMenu menu = new RoboMenu(html);
         html.onCreateOptionsMenu(menu);
@@ -67,5 +70,9 @@ public class AboutAndHelpTest {
         Intent intent = shadowOf(html).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://www.example.org/mates", intent.getDataString());
+        // back from the browser: the help page again, the link is not opened once more
+        controller.pause().resume();
+        assertNull(shadowOf(html).getNextStartedActivity());
+        assertTrue(shownPage(html).contains("<h3>The set list</h3>"));
     }
 }

@@ -101,6 +101,16 @@ public class ProblemFlowTest {
         assertEquals(sets.getString(R.string.drill_broken), status(sets, 1));
     }
 
+    @Test
+    public void problemListOfAMissingSetIsEmpty() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityBrowseProblems.class)
+                .setType(UpdateHelper.appStorageDir(RuntimeEnvironment.getApplication()) + "/Missing");
+        ActivityController<ActivityBrowseProblems> controller =
+                Robolectric.buildActivity(ActivityBrowseProblems.class, intent).setup();
+        assertEquals(0, controller.get().getListAdapter().getCount());
+        controller.pause();
+    }
+
     private static void press(Activity activity, int key) {
         activity.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
     }
@@ -127,5 +137,8 @@ public class ProblemFlowTest {
         sets.onCreateOptionsMenu(menu);
         assertEquals(2, menu.size());
         assertEquals("Help", menu.getItem(1).getTitle().toString());
+
+        new MenuHelper(sets, "local://local/help_browser.html", null, false).Help();
+        assertEquals("local://local/help_browser.html", shadowOf(sets).getNextStartedActivity().getType());
     }
 }

@@ -9,6 +9,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Vector;
@@ -71,14 +74,33 @@ public class ProblemSetTest {
     public void readsEveryRecordInAnyOrder() throws Exception {
         for (ProblemSet.Descriptor desc : descriptors()) {
             String[] records = records(desc.mEncoding.equals("UTF8") ? "\n" : "\r\n");
-            ProblemSet set = new ProblemSet(desc, 2048);
-            for (int i = 0; i < RECORDS; i++)
-                assertEquals(records[i], set.getProblem(i));
-            // the last record runs to the end of the entry; an earlier one after it reopens the entry
-            assertEquals(records[3], set.getProblem(3));
-            assertEquals(records[RECORDS - 1], set.getProblem(RECORDS - 1));
-            assertEquals(records[0], set.getProblem(0));
-            assertNull(set.getProblem(RECORDS));
+            // 400: records that keep more than half of the buffer, or need more than half of it anew
+            for (int size : new int[] { 2048, 400 }) {
+                ProblemSet set = new ProblemSet(desc, size);
+                for (int i = 0; i < RECORDS; i++)
+                    assertEquals(records[i], set.getProblem(i));
+                // the last record runs to the end of the entry; an earlier one after it reopens the entry
+                assertEquals(records[3], set.getProblem(3));
+                assertEquals(records[RECORDS - 1], set.getProblem(RECORDS - 1));
+                assertEquals(records[0], set.getProblem(0));
+                assertNull(set.getProblem(RECORDS));
+            }
+        }
+    }
+
+    @Test
+    public void seekLoadsTheRequiredBytesFromAStreamThatReadsLittleAtATime() throws Exception {
+        byte[] data = "0123456789abcdefghijklmnopqrstuvwxyz".getBytes("utf-8");
+        InputStream trickle = new FilterInputStream(new ByteArrayInputStream(data)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 3));
+            }
+        };
+        ProblemSet.ForwardReadBuffer buffer = new ProblemSet.ForwardReadBuffer(16, trickle, data.length);
+        for (int offset : new int[] { 0, 10, 20 }) {
+            int seek = buffer.seek(offset, 8);
+            assertEquals(new String(data, offset, 8, "utf-8"), new String(buffer.buffer(), seek, 8, "utf-8"));
         }
     }
 

@@ -1,5 +1,6 @@
 package org.melrolin.android.base;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Random;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +34,12 @@ public class FileIOTest {
             }
         }
         assertNull(FileIO.ReadFromFile(file("missing"), true, true));
+
+        // more than the 2.5 MB that the first unzip buffer holds
+        byte[] large = new byte[3000000];
+        new Random(7).nextBytes(large);
+        FileIO.WriteToFile(file("large"), large, true, 55, false);
+        assertArrayEquals(large, (byte[]) FileIO.ReadFromFile(file("large"), true, true));
     }
 
     @Test

@@ -51,8 +51,8 @@ public class LearningTest {
         final List<Object[]> calls = new ArrayList<Object[]>();
         final List<String> choices;
 
-        Game(List<String> items) {
-            super(3, 2, 1, items);
+        Game(List<String> items, int historyLimit) {
+            super(3, 2, historyLimit, items);
             choices = items;
         }
 
@@ -74,7 +74,7 @@ public class LearningTest {
 
     @Test
     public void roundsAnswersAndTimeout() {
-        Game game = new Game(items);
+        Game game = new Game(items, 1);
         game.NewGame();
         String searched = (String) game.last()[0];
         assertEquals(Arrays.asList(searched, null, 0, 0, false, 2), Arrays.asList(game.last()));
@@ -99,5 +99,12 @@ public class LearningTest {
         game.NewGame();
         game.CheckAnswer((String) game.last()[0]);
         assertEquals(1, game.last()[2]);
+
+        // two items with a history limit above their count: the game takes turns between them
+        Game pair = new Game(Arrays.asList("K", "Q"), 5);
+        pair.NewGame();
+        String first = (String) pair.last()[0];
+        pair.CheckAnswer(first);
+        assertNotEquals(first, pair.last()[0]);
     }
 }
