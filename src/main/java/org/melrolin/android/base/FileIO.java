@@ -214,6 +214,16 @@ public class FileIO {
         new Thread(writerRunnable).start();
     }
 
+    // reads what is left of a stream
+    static byte[] ReadToEnd(final InputStream s) throws IOException {
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        for (int n; (n = s.read(chunk)) > 0; ) {
+            all.write(chunk, 0, n);
+        }
+        return all.toByteArray();
+    }
+
     public static byte[] ReadFromStream(final InputStream s, final boolean compress, final Boolean hasHeader) throws IOException {
         if (hasHeader) {
             int asize = ReadRiffHeader(s);
@@ -222,12 +232,7 @@ public class FileIO {
         }
 
         // available() is only an estimate and read() may return less: read up to the end
-        ByteArrayOutputStream all = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        for (int n; (n = s.read(chunk)) > 0; ) {
-            all.write(chunk, 0, n);
-        }
-        byte[] buf = all.toByteArray();
+        byte[] buf = ReadToEnd(s);
         logger.info("raw/compressed size " + buf.length);
         if (compress) {
             buf = UngzipBytes(buf);

@@ -1,7 +1,6 @@
 package org.melrolin.android.base;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.Vector;
@@ -89,11 +88,7 @@ public class HtmlArchive {
 						int size = (int) entry.getSize();
 						logger.severe("found archive entry of size " + size);
 						if (size < 0) {
-							ByteArrayOutputStream out = new ByteArrayOutputStream();
-							byte[] chunk = new byte[4096];
-							for (int n; (n = zipstream.read(chunk)) > 0; )
-								out.write(chunk, 0, n);
-							data = out.toByteArray();
+							data = FileIO.ReadToEnd(zipstream);
 							break;
 						}
 						data = new byte[size];
