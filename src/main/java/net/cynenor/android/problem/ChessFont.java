@@ -11,9 +11,9 @@ public class ChessFont {
 
   Typeface mTypeface;
 
-  public ChessFont(final Context context, final String typefaceFinename) {
+  public ChessFont(final Context context, final String typefaceFilename) {
     AssetManager assets = context.getAssets();
-    mTypeface = Typeface.createFromAsset(assets, typefaceFinename);
+    mTypeface = Typeface.createFromAsset(assets, typefaceFilename);
   }
 
   public Typeface getTypeface() {

@@ -9,12 +9,12 @@ public class MenuHelper extends BaseMenuHelper {
 
     private MenuAction mHelp = null;
 
-    public MenuHelper(Activity frontend, String context, String productName, boolean androidMarket) {
+    public MenuHelper(Activity frontend, String helpPage, String productName, boolean androidMarket) {
         super(frontend);
         AddAction(new MenuActionIntend(R.string.menu_about, '5', 'a', "ActivityAbout", "", android.R.drawable.ic_menu_info_details));
         // the help page goes to ActivityHtml as the intent's type
-        if (context != null) {
-            mHelp = new MenuActionIntend(R.string.menu_help, '6', 'h', "ActivityHtml", context, android.R.drawable.ic_menu_help);
+        if (helpPage != null) {
+            mHelp = new MenuActionIntend(R.string.menu_help, '6', 'h', "ActivityHtml", helpPage, android.R.drawable.ic_menu_help);
             AddAction(mHelp);
         }
     }

@@ -196,14 +196,14 @@ public class ProblemSet {
         logger.severe("processing archive entry " + entryName + " of size " + streamLength);
         // The entry is opened twice, once to find offsets and once to guess the encoding, because
         // each pass uses up its stream.
-        int[] probleOffsets = findMatches(zf.getInputStream(entry),streamLength, needle);
+        int[] problemOffsets = findMatches(zf.getInputStream(entry),streamLength, needle);
         logger.info("found ProblemSetDescriptor");
         logger.info("name " + zipfile);
         logger.info("entry " + entryName);
-        logger.info("records " + probleOffsets.length);
+        logger.info("records " + problemOffsets.length);
         String encoding   = guessEncoding(zf.getInputStream(entry));
         logger.info("encoding " + encoding);
-        descriptors.add(new Descriptor(zipfile,entryName,encoding,streamLength,probleOffsets));
+        descriptors.add(new Descriptor(zipfile,entryName,encoding,streamLength,problemOffsets));
       }
     } finally {
       zf.close();

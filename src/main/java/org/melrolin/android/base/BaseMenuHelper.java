@@ -139,7 +139,7 @@ public class BaseMenuHelper {
         private String mContent;
         private boolean mHtml;
         private String mButton;
-        private String mTitle;
+        private String mDialogTitle;
 
         public MenuActionDialog(final int title, final char shortcut, final char shortcut2, final String dialogTitle,
             final String button, final String content, final boolean html, final int icon) {
@@ -147,7 +147,7 @@ public class BaseMenuHelper {
             mButton = button;
             mContent = content;
             mHtml = html;
-            mTitle = dialogTitle;
+            mDialogTitle = dialogTitle;
         }
 
         public String GetContents() {
@@ -155,7 +155,7 @@ public class BaseMenuHelper {
         }
 
         public String GetTitle() {
-            return mTitle;
+            return mDialogTitle;
         }
 
         @Override

@@ -11,16 +11,16 @@ public class DidYouKnowDialog {
 
     private static Logger logger = Logger.getLogger("base");
 
-    public DidYouKnowDialog(final Context context, final PreferenceHelper mPrefs, final String pref, final boolean isHTML,
+    public DidYouKnowDialog(final Context context, final PreferenceHelper prefs, final String pref, final boolean isHTML,
         final String title, final String message, final String okbtn, final String neverbtn) {
 
-        if (mPrefs.getPreferenceBool(pref)) {
+        if (prefs.getPreferenceBool(pref)) {
             AlertDialog.Builder a = new AlertDialog.Builder(context);
             a.setNegativeButton(neverbtn, new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int which) {
                     // Save the never show again preference.
                     logger.info("@@ did you know dialog - never show again pressed");
-                    mPrefs.setBooleanPreference(pref, false);
+                    prefs.setBooleanPreference(pref, false);
                 }
             });
             a.setPositiveButton(okbtn, null);

@@ -151,14 +151,14 @@ public class FlashCardSet implements Serializable {
 	}
 
 	public int NumCardsGood() {
-		int iCardsLeftinReview = 0;
+		int iCardsGood = 0;
 
 		for (FlashCardItem i : mCards) {
 			if (i.Type() == FlashCardItem.TYPE_RET) {
-				iCardsLeftinReview++;
+				iCardsGood++;
 			}
 		}
-		return iCardsLeftinReview;
+		return iCardsGood;
 	}
 
 	public int NumCardsWithGrade(short grade) {

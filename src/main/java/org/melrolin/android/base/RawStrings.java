@@ -75,9 +75,9 @@ public class RawStrings {
 
 	private final int cmpUnsignedBytes(int c1, int c2) {
 		// Java bytes are signed; adding 256 maps them to 0..255. Example: -61 becomes 195.
-		int im1 = c1 >= 0 ? c1 : c1 + 256;
-		int i0  = c2 >= 0 ? c2 : c2 + 256;
-		return im1 - i0;
+		int u1 = c1 >= 0 ? c1 : c1 + 256;
+		int u2 = c2 >= 0 ? c2 : c2 + 256;
+		return u1 - u2;
 	}
 
 	private final int strCmp(int index, byte[] id) {

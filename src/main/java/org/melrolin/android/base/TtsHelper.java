@@ -70,7 +70,7 @@ public class TtsHelper implements TextToSpeech.OnInitListener {
 	public void DisableCallback() {}
 	
 	private void SpeechInstallDialog(String msg) {
-		DialogInterface.OnClickListener ic = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener disable = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				TtsHelper.this.DisableCallback();
 			}
@@ -84,7 +84,7 @@ public class TtsHelper implements TextToSpeech.OnInitListener {
 		};
 		AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 		alert.setMessage(msg)
-			.setNegativeButton(mButtonDisable, ic)
+			.setNegativeButton(mButtonDisable, disable)
 			.setNeutralButton(mButtonOk, null)
 			.setPositiveButton(mButtonInstall, proceed)
 			.show();

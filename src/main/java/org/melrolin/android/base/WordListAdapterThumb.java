@@ -11,8 +11,8 @@ public class WordListAdapterThumb extends WordListAdapter implements
 		SectionIndexer {
 	static Logger logger = Logger.getLogger("vocabulary");
 
-	static char getNormalizedFirstChar(String words) {
-		char ch = words.charAt(0);
+	static char getNormalizedFirstChar(String word) {
+		char ch = word.charAt(0);
 		return RawStrings.translateAccentsChar(ch);
 	}
 
@@ -48,9 +48,9 @@ public class WordListAdapterThumb extends WordListAdapter implements
 	final int[] mSectionMap;
 
 	public WordListAdapterThumb(Context context, int layout,
-			ArrayList<String> kana) {
-		super(context, layout, kana);
-		mNames = kana;
+			ArrayList<String> words) {
+		super(context, layout, words);
+		mNames = words;
 		mSectionMap = initSectionMap(mNames);
 	}
 
