@@ -34,7 +34,7 @@ public class ProblemSet {
   //--------------------------------------------------
 
   public static final byte[] needle 
-    = {(byte)'[', (byte)'E',(byte)'v',(byte)'e',(byte)'n',(byte)'t',(byte)' '};
+    = {'[', 'E', 'v', 'e', 'n', 't', ' '};
 
   private static Logger logger =  Logger.getLogger("chess");
 
@@ -184,8 +184,8 @@ public class ProblemSet {
     ZipFile zf = new ZipFile(zipfile);
     // closing the archive also closes the entry streams opened from it
     try {
-      for (Enumeration em = zf.entries(); em.hasMoreElements(); ) {
-        ZipEntry entry = (ZipEntry) em.nextElement();
+      for (Enumeration<? extends ZipEntry> em = zf.entries(); em.hasMoreElements(); ) {
+        ZipEntry entry = em.nextElement();
         String entryName = entry.getName(); 
           if (! entryName.endsWith(".pgn") ) {
 	    logger.info("skipping entry " + entryName); 

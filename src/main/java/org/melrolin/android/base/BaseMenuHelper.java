@@ -33,7 +33,7 @@ public class BaseMenuHelper {
 
     public BaseMenuHelper(final Activity activity) {
 
-        mActions = new Vector<org.melrolin.android.base.BaseMenuHelper.MenuAction>();
+        mActions = new Vector<MenuAction>();
         mActivity = activity;
     }
 

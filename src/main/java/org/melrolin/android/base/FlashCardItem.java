@@ -189,7 +189,7 @@ public class FlashCardItem implements Serializable {
 			throws UnsupportedEncodingException {
 		// A limit of 9 keeps any commas inside the trailing key in field 8. The field order must
 		// match ToString.
-		String[] textfields = (line.split(",", 9));
+		String[] textfields = line.split(",", 9);
 		assert (textfields.length == 9);
 		return new FlashCardItem(textfields[8].getBytes("UTF-8"),
 				Byte.parseByte(textfields[0]), Short.parseShort(textfields[1]),
@@ -200,21 +200,21 @@ public class FlashCardItem implements Serializable {
 	}
 
 	public String ToString() throws UnsupportedEncodingException {
-		return (int) (mGrade) + "," + (int) mEasiness + "," + (int) mAcquireReps
-				+ "," + (int) mRetentionReps + "," + (int) mAcquireRepsSinceLapse
-				+ "," + (int) mRetentionRepsSinceLapse + "," + (int) mLastRep
-				+ "," + (int) mNextRep + "," + new String(mId, "UTF-8");
+		return mGrade + "," + mEasiness + "," + mAcquireReps
+				+ "," + mRetentionReps + "," + mAcquireRepsSinceLapse
+				+ "," + mRetentionRepsSinceLapse + "," + mLastRep
+				+ "," + mNextRep + "," + new String(mId, "UTF-8");
 	}
 
 	public String InfoString(short now) {
-		return "now: " + (int) (now) + '\n' + "Grade: " + (int) (mGrade) + '\n'
-				+ "Easiness: " + (int) (mEasiness) + '\n' + "AcquireReps: "
-				+ (int) (mAcquireReps) + '\n' + "RetentionReps: "
-				+ (int) (mRetentionReps) + '\n' + "AcquireRepsSinceLapse: "
-				+ (int) (mAcquireRepsSinceLapse) + '\n'
+		return "now: " + now + '\n' + "Grade: " + mGrade + '\n'
+				+ "Easiness: " + mEasiness + '\n' + "AcquireReps: "
+				+ mAcquireReps + '\n' + "RetentionReps: "
+				+ mRetentionReps + '\n' + "AcquireRepsSinceLapse: "
+				+ mAcquireRepsSinceLapse + '\n'
 				+ "RetentionRepsSinceLapse: "
-				+ (int) (mRetentionRepsSinceLapse) + '\n' + "LastRep: "
-				+ (int) (mLastRep) + '\n' + "NextRep: " + (int) (mNextRep)
+				+ mRetentionRepsSinceLapse + '\n' + "LastRep: "
+				+ mLastRep + '\n' + "NextRep: " + mNextRep
 				+ '\n';
 	}
 
@@ -355,9 +355,9 @@ public class FlashCardItem implements Serializable {
 				// alters it.
 				if (now >= mNextRep) {
 					// scheduled retention rep: adjust easiness
-					mEasiness = RecalculateEasiness(mEasiness, (short) grade);
+					mEasiness = RecalculateEasiness(mEasiness, grade);
 				}
-				short new_interval = CalculateIntervalRetention(now, (short) grade, grace);
+				short new_interval = CalculateIntervalRetention(now, grade, grace);
 				// A null Random gives a deterministic schedule.
 				short noise = (r != null) ? CalculateIntervalNoise(r, new_interval) : 0;
 				mNextRep = (short) (now + new_interval + noise);

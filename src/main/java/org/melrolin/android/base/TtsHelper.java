@@ -99,7 +99,7 @@ public class TtsHelper implements TextToSpeech.OnInitListener {
 			return;
 		}
 		// Sets the speaking rate to 0.8 times normal speed.
-		mTts.setSpeechRate((float) 0.8);
+		mTts.setSpeechRate(0.8f);
 		if (mLanguage != null) {
 			Locale lc = new Locale(mLanguage);
 			logger.info("tts requesting locale "+ lc);
