@@ -26,9 +26,7 @@ public class ActivityAbout extends Activity {
     * Subclasses can override this to show more text under the standard info block.
     */
    protected String GetExtraInfo() {
-      StringBuffer info = new StringBuffer();
-      info.append("Storage: " + UpdateHelper.appStorageDir(this));
-      return info.toString();
+      return "Storage: " + UpdateHelper.appStorageDir(this);
    }
 
    /**

@@ -43,8 +43,7 @@ public class ActivityBrowseProblems extends ListActivity {
    private Random mGenerator;
 
    private PreferenceHelper InitPreferences() {
-      PreferenceHelper pref = new PreferenceHelper(this);
-      return pref;
+      return new PreferenceHelper(this);
    }
 
    /**
@@ -90,8 +89,6 @@ public class ActivityBrowseProblems extends ListActivity {
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-
-      String[] words = getPackageName().split("[.]");
 
       Intent intent = getIntent();
 

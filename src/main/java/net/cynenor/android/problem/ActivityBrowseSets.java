@@ -131,7 +131,6 @@ public class ActivityBrowseSets extends ListActivity {
       mMenuHelper = new MenuHelper(this, "local://local/help_browser.html", "ActivityBrowsePrefs", false);
 
       setContentView(R.layout.browse_sets);
-      ListView list = getListView();
    }
 
    @Override

@@ -2,7 +2,6 @@ package net.cynenor.android.problem;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -31,14 +30,6 @@ public class ActivityPuzzle extends Activity {
 
     private void Alert(String message) {
         logger.warning("Alert " + message);
-
-        DialogInterface.OnClickListener o = new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int button) {
-                logger.severe("Possible leak");
-                dialog.dismiss();
-                finish();
-            }
-        };
 
         String button_ok = getString(R.string.button_ok);
 
@@ -86,11 +77,8 @@ public class ActivityPuzzle extends Activity {
 
         // mStarred and mSolved are only assigned inside hookupUI, so these lines must stay after
         // that call.
-        Boolean starred = intent.getBooleanExtra("starred", false);
-        mStarred.setChecked(starred);
-
-        Boolean solved = intent.getBooleanExtra("solved", false);
-        mSolved.setChecked(solved);
+        mStarred.setChecked(intent.getBooleanExtra("starred", false));
+        mSolved.setChecked(intent.getBooleanExtra("solved", false));
     }
 
     /**

@@ -139,16 +139,12 @@ public class ChessBoard extends View {
 
     public final void setPosition(Position p) {
         logger.info("set pos");
-        boolean changed = false;
         // A new Position is stored, and a redraw triggered, only when p differs from the current
         // one.
         if (!pos.equals(p)) {
             pos = new Position(p);
-            changed = true;
-        }
-
-        if (changed)
             invalidate();
+        }
     }
 
     public final void setFlipped(boolean f) {
@@ -260,8 +256,7 @@ public class ChessBoard extends View {
             for (int y = 0; y < 8; y++) {
                 int xc = getXCrd(x);
                 int yc = getYCrd(y);
-                Paint p;
-                p = Position.darkSquare(x, y) ? darkPaint : brightPaint;
+                Paint p = Position.darkSquare(x, y) ? darkPaint : brightPaint;
                 canvas.drawRect(xc, yc, xc
                         + sqSize, yc
                         + sqSize, p);

@@ -18,7 +18,6 @@ class ExtensionFilter implements FilenameFilter {
 
   @Override
   public boolean accept(File dir, String name) {
-      boolean ret = name.endsWith(mExtension);
-        return (ret);
+      return name.endsWith(mExtension);
    }
 }

@@ -32,17 +32,13 @@ public class FileCache {
     public static Object ReadFromFile(final String filename, final boolean compress, final boolean hasHeader) throws IOException,
         ClassNotFoundException {
 
-        Object unit;
-
         // read file into cache if needed
         if (!mCache.containsKey(filename)) {
             // read from disk
-            unit = FileIO.ReadFromFile(filename, compress, hasHeader);
+            Object unit = FileIO.ReadFromFile(filename, compress, hasHeader);
             mCache.put(filename, unit);
         }
 
-        // return
-        unit = mCache.get(filename);
-        return unit;
+        return mCache.get(filename);
     }
 }

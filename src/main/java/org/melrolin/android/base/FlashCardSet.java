@@ -17,10 +17,10 @@ public class FlashCardSet implements Serializable {
 
 	// day number relative to a fixed reference, in local standard time
 	static short Time2Day(long now) {
-		long tzadjust = (TimeZone.getDefault()).getRawOffset();
-		// Subtracting a negative constant shifts the epoch. The raw offset ignores DST, so the day
-		// boundary stays at local standard midnight.
-		long d = (tzadjust + now - -1280385024L) / 86400000L;
+		long tzadjust = TimeZone.getDefault().getRawOffset();
+		// The constant shifts the epoch. The raw offset ignores DST, so the day boundary stays at
+		// local standard midnight.
+		long d = (tzadjust + now + 1280385024L) / 86400000L;
 		assert (d > 0);
 		assert (d < 30000L);
 		return (short) d;
@@ -94,7 +94,7 @@ public class FlashCardSet implements Serializable {
 		return mCards;
 	}
 
-	private static Boolean equal(byte[] x, byte[] y) {
+	private static boolean equal(byte[] x, byte[] y) {
 		if (x.length != y.length) {
 			return false;
 		}

@@ -71,8 +71,7 @@ public class TwoLineListAdaptor extends BaseAdapter {
 
 		// Bind the data efficiently with the holder.
 		holder.text1.setText(mUpper.get(position));
-		final String lower = mLower.get(position);
-		holder.text2.setText(lower);
+		holder.text2.setText(mLower.get(position));
 
 		return convertView;
 	}
