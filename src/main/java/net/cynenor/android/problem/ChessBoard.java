@@ -402,10 +402,10 @@ public class ChessBoard extends View {
     }
 
     /**
-     * True for a non-zero piece belonging to the side to move.
+     * True for a piece belonging to the side to move.
      */
     private boolean myColor(int piece) {
-        return (piece != 0 && Piece.isWhite(piece) ==
+        return (piece != Piece.EMPTY && Piece.isWhite(piece) ==
                 pos.whiteMove);
     }
 

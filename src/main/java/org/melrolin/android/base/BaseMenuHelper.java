@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -171,7 +172,7 @@ public class BaseMenuHelper {
             if (mHtml) {
                 WebView v = new WebView(current);
                 logger.warning("menu dialog " + Integer.toHexString(android.R.color.transparent));
-                v.setBackgroundColor(0);
+                v.setBackgroundColor(Color.TRANSPARENT);
 
                 v.loadDataWithBaseURL("local://local/", "<body text=white>" + GetContents(), "text/html", "utf-8", null);
                 a.setView(v);

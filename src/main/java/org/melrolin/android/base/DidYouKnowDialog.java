@@ -3,6 +3,7 @@ package org.melrolin.android.base;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.webkit.WebView;
 
 import java.util.logging.Logger;
@@ -30,7 +31,7 @@ public class DidYouKnowDialog {
             if (message != null) {
                 if (isHTML) {
                     WebView v = new WebView(context);
-                    v.setBackgroundColor(0);
+                    v.setBackgroundColor(Color.TRANSPARENT);
                     String html = "<body text=white>" + message;
                     v.loadDataWithBaseURL("local://local/", html, "text/html", "utf-8", null);
                     a.setView(v);
