@@ -121,9 +121,8 @@ public class ActivityBrowseSets extends ListActivity {
       // Level.parse throws IllegalArgumentException if the stored string is not a valid level
       // name.
       Level level = Level.parse(level_str);
-      Logger drill = Logger.getLogger("train");
       // Setting the level on the parent logger affects every logger under it, not only "train".
-      drill.getParent().setLevel(level);
+      logger.getParent().setLevel(level);
       Tracker.StartTracker("UA-00000000-0", "/" + words[words.length - 1], 60, mPrefs, this);
       Tracker.TrackPage(this);
 

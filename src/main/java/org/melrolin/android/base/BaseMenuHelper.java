@@ -17,10 +17,10 @@ public class BaseMenuHelper {
 
     private static Logger logger = Logger.getLogger("base");
 
-    public static void InvokeWithinSamePackage(final Activity a, final String cs, final String intend) {
+    public static void InvokeWithinSamePackage(final Activity a, final String className, final String type) {
 
         String p = a.getPackageName();
-        Intent myIntent = new Intent().setType(intend).setClassName(p, p + "." + cs);
+        Intent myIntent = new Intent().setType(type).setClassName(p, p + "." + className);
         try {
             a.startActivity(myIntent);
         }
@@ -91,18 +91,18 @@ public class BaseMenuHelper {
     public static class MenuActionIntend extends MenuAction {
 
         private String mClass;
-        private String mIntend;
+        private String mType;
 
-        public MenuActionIntend(final int title, final char shortcut, final char shortcut2, final String className, final String intend, final int icon) {
+        public MenuActionIntend(final int title, final char shortcut, final char shortcut2, final String className, final String type, final int icon) {
             super(title, shortcut, shortcut2, icon, false);
             mClass = className;
-            mIntend = intend;
+            mType = type;
         }
 
         @Override
         public void Invoke(final Activity current) {
             logger.warning("menu intend " + mClass);
-            InvokeWithinSamePackage(current, mClass, mIntend);
+            InvokeWithinSamePackage(current, mClass, mType);
             if (mFinish) {
                 current.finish();
             }

@@ -51,10 +51,10 @@ public class HtmlArchive {
 		for (String fname : mHtmlFiles)
 			if (localFilename.equals(fname))
 				return localFilename;
-		String localFilename2 = "html/" + basename;
+		String sharedFilename = "html/" + basename;
 		for (String fname : mHtmlFiles)
-			if (localFilename2.equals(fname))
-				return localFilename2;
+			if (sharedFilename.equals(fname))
+				return sharedFilename;
 		return null;
 	}
 
