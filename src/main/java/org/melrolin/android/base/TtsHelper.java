@@ -108,7 +108,7 @@ public class TtsHelper implements TextToSpeech.OnInitListener {
 			if (status != TextToSpeech.LANG_AVAILABLE
 			 && status != TextToSpeech.LANG_COUNTRY_AVAILABLE
 			 && status != TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
-				mTts.shutdown();
+				Shutdown();
 				mTts = null;
 				SpeechInstallDialog(mErrorInit);
 				return;
